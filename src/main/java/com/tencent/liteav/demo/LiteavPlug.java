@@ -205,14 +205,15 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule {
 
 		recordIntent.putExtra("isCamera", camera);
 
-		// resolution is read without a null check, so customize must carry it: "360p" maps to 0,
-		// "720p" to 3, anything else to 2. bite, fps and gop are passed as given and may be null.
+		// "360p" maps to 0, "720p" to 3, anything else, a missing one too, to 2. bite, fps and gop
+		// fall back to the defaults.
+		recordIntent.putExtra("record_config_recommend_quality", mRecommendQuality);
 		if (customize != null) {
 			String _resolution = customize.getString("resolution");
 
-			if (_resolution.equals("360p")) {
+			if ("360p".equals(_resolution)) {
 				mRecordResolution = 0;
-			} else if (_resolution.equals("720p")) {
+			} else if ("720p".equals(_resolution)) {
 				mRecordResolution = 3;
 			} else {
 				mRecordResolution = 2;
@@ -222,9 +223,9 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule {
 			Integer fps = customize.getInteger("fps");
 			Integer gop = customize.getInteger("gop");
 			recordIntent.putExtra("record_config_resolution", mRecordResolution);
-			recordIntent.putExtra("record_config_bite_rate", bite);
-			recordIntent.putExtra("record_config_fps", fps);
-			recordIntent.putExtra("record_config_gop", gop);
+			recordIntent.putExtra("record_config_bite_rate", bite == null ? mBiteRate : bite);
+			recordIntent.putExtra("record_config_fps", fps == null ? mFps : fps);
+			recordIntent.putExtra("record_config_gop", gop == null ? mGop : gop);
 		}
 
 		recordIntent.putExtra("buttons", buttons.toJSONString());
@@ -339,14 +340,14 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule {
 
 		final TVCUploadInfo info = new TVCUploadInfo(getFileType(videoPath), videoPath, getFileType(coverPath), coverPath, fileName);
 
-		mTVCClient = new TVCClient(mWXSDKInstance.getContext(), "user-vide-file", signature, true, true, 10);
+		final TVCClient client = mTVCClient = new TVCClient(mWXSDKInstance.getContext(), "user-vide-file", signature, true, true, 10);
 
 		// The upload runs on a worker thread, and each listener callback is posted back to the
 		// main thread before touching _jsCallback.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mTVCClient.uploadVideo(info, new TVCUploadListener() {
+				client.uploadVideo(info, new TVCUploadListener() {
 					@Override
 					public void onSucess(final String fileId, final String playUrl, final String coverUrl) {
 						if (mHandler != null) {

@@ -530,7 +530,7 @@ public class LiveComponent extends WXComponent<TXCloudVideoView> {
             startPreviewCallback.invoke(jsonObject);
             startPreviewCallback = null;
         } else if (startCallback != null) {//开启摄像头,后开始推流
-            mLivePusher.startCamera(isCamera);
+            mLivePusher.startMicrophone();
             int ret = mLivePusher.startPush(url);
             if (ret == 0) {
                 JSONObject jsonObject = new JSONObject();
@@ -590,8 +590,11 @@ public class LiveComponent extends WXComponent<TXCloudVideoView> {
         // This targets the same external-cache "snapshot" folder that saveImage writes into.
         String path = getContext().getExternalCacheDir().getAbsolutePath();
         File file = new File(path, "snapshot");
-        if (file.exists())
-            file.delete();
+        File[] files = file.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
+        file.delete();
     }
 
     @JSMethod()
