@@ -99,8 +99,12 @@ public class TCVideoJoinChooseActivity extends Activity implements TXVideoJoiner
 
 	@Override
 	public void onJoinComplete(TXVideoEditConstants.TXJoinerResult result) {
-		if (result.retCode == 0) TCVideoEditUtil.finishWithVideo(this, mOutput, mCover);
-		else TCVideoEditUtil.showErrorDialog(this, result.descMsg);
+		onComplete(result.retCode, result.descMsg);
+	}
+
+	private void onComplete(int retCode, String descMsg) {
+		if (retCode == 0) TCVideoEditUtil.finishWithVideo(this, mOutput, mCover);
+		else TCVideoEditUtil.showErrorDialog(this, descMsg);
 	}
 
 	@Override
@@ -110,7 +114,6 @@ public class TCVideoJoinChooseActivity extends Activity implements TXVideoJoiner
 
 	@Override
 	public void onGenerateComplete(TXVideoEditConstants.TXGenerateResult result) {
-		if (result.retCode == 0) TCVideoEditUtil.finishWithVideo(this, mOutput, mCover);
-		else TCVideoEditUtil.showErrorDialog(this, result.descMsg);
+		onComplete(result.retCode, result.descMsg);
 	}
 }
