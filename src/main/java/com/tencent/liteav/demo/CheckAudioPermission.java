@@ -27,12 +27,14 @@ public class CheckAudioPermission {
 			mAudioRecord.startRecording();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mAudioRecord.release();
 			return false;
 		}
 
 		// A recorder that started without an exception but is not recording is treated as having
 		// no microphone access.
 		if (mAudioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+			mAudioRecord.release();
 			return false;
 		}
 		mAudioRecord.stop();

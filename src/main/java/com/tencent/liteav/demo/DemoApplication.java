@@ -45,7 +45,10 @@ public class DemoApplication implements AppHookProxy {
 			// Runs off the main thread so deleting old recordings does not delay startup.
 			@Override
 			public void run() {
-				String path = DemoApplication.getApplication().getExternalCacheDir().getPath()+"/videoFile";
+				// Without mounted external storage there is no cache dir and nothing to delete.
+				File cacheDir = DemoApplication.getApplication().getExternalCacheDir();
+				if (cacheDir == null) return;
+				String path = cacheDir.getPath()+"/videoFile";
 				Log.e("DemoApplication","==path="+path);
 				File file = new File(path);
 				if (file.exists()) {

@@ -114,12 +114,12 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule {
 			receiver = new VideoReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("android.intent.action.Video_Record");
-			// RECEIVER_NOT_EXPORTED exists from API 33. With it, broadcasts from other apps do not
-			// reach the receiver.
+			// Broadcasts from other apps do not reach the receiver: from API 33 it is not exported,
+			// before that a sender needs the app's signature permission.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				mWXSDKInstance.getContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				mWXSDKInstance.getContext().registerReceiver(receiver, intentFilter);
+				mWXSDKInstance.getContext().registerReceiver(receiver, intentFilter, mWXSDKInstance.getContext().getPackageName() + ".permission.VIDEO_RECORD", null);
 			}
 		}
 		// Upload callbacks are posted through this main-looper handler; until Init runs it is null
@@ -497,7 +497,7 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule {
 			Long duration = intent.getLongExtra("duration", 0);
 			String code = intent.getStringExtra("code");
 			JSONObject result = new JSONObject();
-			if ("0".equals(code)) {
+			if ("0".equals(code) && _jsCallback != null) {
 				result.put("code", 0);
 				result.put("videoPath", videoPath);
 				result.put("imagePath", imagePath);

@@ -311,6 +311,9 @@ public class LiveComponent extends WXComponent<TXCloudVideoView> {
     public void onActivityDestroy() {
         Log.e(TAG, "解除注册===00");
         NetworkChangeReceiver.unRegisterReceiver(getContext());
+        mLivePusher.stopPush();
+        mLivePusher.stopCamera();
+        mLivePusher.stopMicrophone();
     }
 
     /**
@@ -366,8 +369,8 @@ public class LiveComponent extends WXComponent<TXCloudVideoView> {
         // Boolean.parseBoolean is true only for "true" in any case. Every other value, including
         // null, stops the camera.
         if (Boolean.parseBoolean(c)) {
-            // The 100 ms wait and the permission check run on a new thread, so the property setter
-            // returns at once. Camera start then happens on that thread.
+            // The 100 ms wait runs on a new thread, so the property setter returns at once. The
+            // permission check, which may show a toast, and the camera start then run on the UI thread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -376,9 +379,14 @@ public class LiveComponent extends WXComponent<TXCloudVideoView> {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (checkPermission()) {
-                        mLivePusher.startCamera(isCamera);
-                    }
+                    ((Activity) getContext()).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (checkPermission()) {
+                                mLivePusher.startCamera(isCamera);
+                            }
+                        }
+                    });
                 }
             }).start();
         } else {
@@ -588,7 +596,9 @@ public class LiveComponent extends WXComponent<TXCloudVideoView> {
     @JSMethod
     public void deleteSnapshot() {
         // This targets the same external-cache "snapshot" folder that saveImage writes into.
-        String path = getContext().getExternalCacheDir().getAbsolutePath();
+        File cacheDir = getContext().getExternalCacheDir();
+        if (cacheDir == null) return;
+        String path = cacheDir.getAbsolutePath();
         File file = new File(path, "snapshot");
         File[] files = file.listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
@@ -767,7 +777,9 @@ public class LiveComponent extends WXComponent<TXCloudVideoView> {
      * 保存图片
      */
     public String saveImage(Bitmap bm) {
-        String path = getContext().getExternalCacheDir().getAbsolutePath();
+        File cacheDir = getContext().getExternalCacheDir();
+        if (cacheDir == null) return null;
+        String path = cacheDir.getAbsolutePath();
         File foder = new File(path, "snapshot");
         if (!foder.exists()) foder.mkdirs();
         // The millisecond timestamp names the file, so two snapshots saved in the same millisecond

@@ -62,6 +62,7 @@ public class LiveComponentTest {
         grant();
         make("{url: 'rtmp://h/live/a', mode: 'hd', aspect: '3:4', muted: 'true', 'enable-camera': 'true'}");
         Thread.sleep(500);
+        Host.pass(0);
         assertEquals(V2TXLiveDef.V2TXLiveVideoResolution.V2TXLiveVideoResolution1280x720, pusher.videoParam.videoResolution);
         assertEquals(V2TXLiveDef.V2TXLiveVideoResolutionMode.V2TXLiveVideoResolutionModeLandscape, pusher.videoParam.videoResolutionMode);
         assertFalse(pusher.microphoneOn);
@@ -87,6 +88,8 @@ public class LiveComponentTest {
         tag.stop(host);
         Host.pass(0);
         assertEquals("[1003, 1001, 1002]", codes("statechange").toString());
+        tag.onActivityDestroy();
+        assertFalse(pusher.cameraOn || pusher.microphoneOn);
 
         make("{}", "statechange");
         tag.start(host);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
@@ -76,6 +77,8 @@ public class PluginTest {
         assertEquals("k1", TXLiveBase.getInstance().licenceKey);
         assertEquals("https://l/x.licence", TXUGCBase.getInstance().licenceUrl);
         assertEquals(1, videoReceivers());
+        host.app.sendBroadcast(new Intent("android.intent.action.Video_Record").putExtra("code", "0"));
+        Host.pass(0);
 
         plug.destroy();
         plug.destroy();
