@@ -40,13 +40,13 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule {
 	private int mRecommendQuality = -1;
 	private int mRecordResolution;
 	private int mAspectRatio;
-	private int mBiteRate = 2400;
+	private int mBitRate = 2400;
 	private int mFps = 20;
 	private int mGop = 3;
 	/**
 	 * Prevents registering VideoReceiver twice when Init is called again; destroy resets it.
 	 */
-	private boolean isreceiver = false;
+	private boolean isReceiverRegistered = false;
 	/**
 	 * Only the latest caller's callback is kept: every entry point overwrites it, and both
 	 * VideoReceiver and the upload listener answer whichever was set last.
@@ -78,7 +78,7 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule {
 			callback.invoke(jsonObject);
 			return;
 		}
-		String[] meta = getliteMeta();
+		String[] meta = getLiteavMeta();
 		String metaKey = meta[0];
 		String metaAppid = meta[1];
 
@@ -96,21 +96,21 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule {
 			return;
 		}
 		// A non-empty argument wins over the manifest value.
-		String Key = TextUtils.isEmpty(key) ? metaKey : key;
+		String licenceKey = TextUtils.isEmpty(key) ? metaKey : key;
 
-		String Appid = TextUtils.isEmpty(appid) ? metaAppid : appid;
+		String licenceAppid = TextUtils.isEmpty(appid) ? metaAppid : appid;
 
 		// 设置appid
-		TXLiveBase.setAppID(Appid);
+		TXLiveBase.setAppID(licenceAppid);
 
 		// 设置短视频鉴权
-		TXLiveBase.getInstance().setLicence(mWXSDKInstance.getContext(), setLicenceURL, Key);
+		TXLiveBase.getInstance().setLicence(mWXSDKInstance.getContext(), setLicenceURL, licenceKey);
 
 		TXUGCBase.getInstance()
-				.setLicence(mWXSDKInstance.getContext(), setLicenceURL, Key);
+				.setLicence(mWXSDKInstance.getContext(), setLicenceURL, licenceKey);
 
-		if (!isreceiver) {
-			isreceiver = true;
+		if (!isReceiverRegistered) {
+			isReceiverRegistered = true;
 			receiver = new VideoReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("android.intent.action.Video_Record");
@@ -171,10 +171,6 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule {
 			_quality = "MEDIUM";
 		}
 
-		if (isEdit != null) {
-			isEdit = isEdit ? true : false;
-		}
-
 		// Durations come in seconds and are sent in milliseconds: the defaults 5 and 20 become
 		// 5000 and 20000.
 		minDuration = minDuration == null ? 5 : minDuration;
@@ -219,11 +215,11 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule {
 				mRecordResolution = 2;
 			}
 
-			Integer bite = customize.getInteger("bite");
+			Integer bitRate = customize.getInteger("bite");
 			Integer fps = customize.getInteger("fps");
 			Integer gop = customize.getInteger("gop");
 			recordIntent.putExtra("record_config_resolution", mRecordResolution);
-			recordIntent.putExtra("record_config_bite_rate", bite == null ? mBiteRate : bite);
+			recordIntent.putExtra("record_config_bite_rate", bitRate == null ? mBitRate : bitRate);
 			recordIntent.putExtra("record_config_fps", fps == null ? mFps : fps);
 			recordIntent.putExtra("record_config_gop", gop == null ? mGop : gop);
 		}
@@ -248,14 +244,14 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule {
 	@JSMethod(uiThread = true)
 	public void editVideo(JSONObject data, JSCallback callback) {
 		_jsCallback = callback;
-		String paht = data.getString("paht");
-		if (!TextUtils.isEmpty(paht)) {
-			paht = paht.replace("file://", "");
+		String path = data.getString("paht");
+		if (!TextUtils.isEmpty(path)) {
+			path = path.replace("file://", "");
 			Intent intent = new Intent(mWXSDKInstance.getContext(), TCVideoPreprocessActivity.class);
-			File file = new File(paht);
+			File file = new File(path);
 			if (file.exists()) {
 				intent.putExtra("key_video_editer_import", true);
-				intent.putExtra("key_video_editer_path", paht);
+				intent.putExtra("key_video_editer_path", path);
 				mWXSDKInstance.getContext().startActivity(intent);
 			} else {
 				TCVideoEditUtil.showErrorDialog(mWXSDKInstance.getContext(), "视频文件不存在");
@@ -454,13 +450,13 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule {
 	/**
 	 * Returns {key, appid}; an entry is null when its meta-data is absent or the lookup fails.
 	 */
-	private String[] getliteMeta() {
+	private String[] getLiteavMeta() {
 
-		Context mContext = mWXSDKInstance.getContext();
+		Context context = mWXSDKInstance.getContext();
 		String[] result = new String[2];
 		try {
-			ApplicationInfo appInfo = mContext.getPackageManager()
-					.getApplicationInfo(mContext.getPackageName(),
+			ApplicationInfo appInfo = context.getPackageManager()
+					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
 			if (appInfo != null) {
 				if (appInfo.metaData != null) {
@@ -494,7 +490,7 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule {
 		public void onReceive(Context context, Intent intent) {
 			String videoPath = intent.getStringExtra("videoPath");
 			String imagePath = intent.getStringExtra("imagePath");
-			Long duration = intent.getLongExtra("duration", 0);
+			long duration = intent.getLongExtra("duration", 0);
 			String code = intent.getStringExtra("code");
 			JSONObject result = new JSONObject();
 			if ("0".equals(code) && _jsCallback != null) {
@@ -502,7 +498,7 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule {
 				result.put("videoPath", videoPath);
 				result.put("imagePath", imagePath);
 				// duration arrives in milliseconds and is sent as whole seconds: 12345 becomes 12.
-				result.put("duration", Integer.parseInt(duration / 1000 + ""));
+				result.put("duration", (int) (duration / 1000));
 				Log.e("videoPath", "=result" + result.toJSONString());
 				_jsCallback.invoke(result);
 			}
@@ -512,8 +508,8 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule {
 	@Override
 	public void destroy() {
 		// 仅在 Init 中注册过广播时才注销
-		if (isreceiver) {
-			isreceiver = false;
+		if (isReceiverRegistered) {
+			isReceiverRegistered = false;
 			// Guarded because unregistering a receiver that was never registered throws
 			// IllegalArgumentException.
 			mWXSDKInstance.getContext().unregisterReceiver(receiver);
