@@ -46,7 +46,7 @@ public class LiveComponent extends WXComponent<TXCloudVideoView> {
      * Passed to every startCamera and switchCamera call, so one flag decides which camera is used
      * everywhere.
      */
-    private boolean isCamera = true;
+    private boolean isFrontCamera = true;
     private String url;
     private String mode;
     private String muted;
@@ -77,12 +77,12 @@ public class LiveComponent extends WXComponent<TXCloudVideoView> {
 
     @Override
     protected TXCloudVideoView initComponentHostView(Context context) {
-        TXCloudVideoView mCaptureView = new TXCloudVideoView(context);
-        mCaptureView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        TXCloudVideoView captureView = new TXCloudVideoView(context);
+        captureView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // The pusher is created together with the host view in RTMP mode. Every property setter
         // and JS method uses mLivePusher, so they rely on this having run first.
         mLivePusher = new V2TXLivePusherImpl(context, V2TXLiveDef.V2TXLiveMode.TXLiveMode_RTMP);//初始化推流器
-        mLivePusher.setRenderView(mCaptureView);//显示预览画面
+        mLivePusher.setRenderView(captureView);//显示预览画面
 
         //监听网络状态
         NetworkChangeReceiver.registerReceiver(getContext());
@@ -304,7 +304,7 @@ public class LiveComponent extends WXComponent<TXCloudVideoView> {
             }
         };
         mLivePusher.setObserver(observer); //注册监听器
-        return mCaptureView;
+        return captureView;
     }
 
     @Override
@@ -383,7 +383,7 @@ public class LiveComponent extends WXComponent<TXCloudVideoView> {
                         @Override
                         public void run() {
                             if (checkPermission()) {
-                                mLivePusher.startCamera(isCamera);
+                                mLivePusher.startCamera(isFrontCamera);
                             }
                         }
                     });
@@ -445,14 +445,14 @@ public class LiveComponent extends WXComponent<TXCloudVideoView> {
     @JSMethod
     public void start(JSCallback startCallback) {
         // Stored before the permission check so that, if permission has to be requested first,
-        // openCarmer can still push and answer this callback once access is granted.
+        // openCamera can still push and answer this callback once access is granted.
         this.startCallback = startCallback;
         if (checkPermission()) {
 
             // Camera and microphone are started before pushing. A return of 0 reports "start:ok"
             // and any other value reports "error:<ret>". A null callback is allowed and only skips
             // the reply.
-            mLivePusher.startCamera(isCamera);
+            mLivePusher.startCamera(isFrontCamera);
             mLivePusher.startMicrophone();
             int ret = mLivePusher.startPush(url);
 
@@ -511,12 +511,12 @@ public class LiveComponent extends WXComponent<TXCloudVideoView> {
     //开启摄像头
     @JSMethod
     public void startPreview(JSCallback startPreviewCallback) {
-        // Stored before the permission check so that openCarmer can answer this callback after a
+        // Stored before the permission check so that openCamera can answer this callback after a
         // permission request is granted.
         this.startPreviewCallback = startPreviewCallback;
 
         if (checkPermission()) {
-            mLivePusher.startCamera(isCamera);
+            mLivePusher.startCamera(isFrontCamera);
             if (startPreviewCallback == null) return;
 
             JSONObject jsonObject = new JSONObject();
@@ -530,8 +530,8 @@ public class LiveComponent extends WXComponent<TXCloudVideoView> {
      * precedence over a pending start. Each callback is cleared after it is invoked so that a
      * later grant does not answer it again. With neither pending, only the camera is started.
      */
-    private void openCarmer() {
-        mLivePusher.startCamera(isCamera);
+    private void openCamera() {
+        mLivePusher.startCamera(isFrontCamera);
         if (startPreviewCallback != null) {//只开启摄像头
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("errMsg", "startPreview:ok");
@@ -567,12 +567,12 @@ public class LiveComponent extends WXComponent<TXCloudVideoView> {
     public void switchCamera(JSCallback callback) {
         // The flag is flipped before switching. Later startCamera calls reuse it, so the chosen
         // camera is kept across preview or push restarts. The callback reports the new value.
-        this.isCamera = !isCamera;
-        mLivePusher.getDeviceManager().switchCamera(isCamera);    // 切换前后摄像头
+        this.isFrontCamera = !isFrontCamera;
+        mLivePusher.getDeviceManager().switchCamera(isFrontCamera);    // 切换前后摄像头
         if (callback == null) return;
 
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("errMsg", "switchCamera:" + isCamera);
+        jsonObject.put("errMsg", "switchCamera:" + isFrontCamera);
         callback.invoke(jsonObject);
     }
 
@@ -739,7 +739,7 @@ public class LiveComponent extends WXComponent<TXCloudVideoView> {
             // Keys are lowercased before matching, so these cases use the hyphenated template
             // names ("enable-camera", "auto-focus"), not the camelCase names of the
             // @WXComponentProp setters. Other keys are ignored.
-            String key = map.getKey().toString().toLowerCase();
+            String key = map.getKey().toLowerCase();
             switch (key) {//需要动态更新属性
                 case "url":
                     url(value);
@@ -780,12 +780,12 @@ public class LiveComponent extends WXComponent<TXCloudVideoView> {
         File cacheDir = getContext().getExternalCacheDir();
         if (cacheDir == null) return null;
         String path = cacheDir.getAbsolutePath();
-        File foder = new File(path, "snapshot");
-        if (!foder.exists()) foder.mkdirs();
+        File folder = new File(path, "snapshot");
+        if (!folder.exists()) folder.mkdirs();
         // The millisecond timestamp names the file, so two snapshots saved in the same millisecond
         // share one file name.
         String filename = System.currentTimeMillis() + ".jpg";
-        File myCaptureFile = new File(foder, filename);
+        File myCaptureFile = new File(folder, filename);
 
         FileOutputStream fos = null;
         try {
@@ -843,7 +843,7 @@ public class LiveComponent extends WXComponent<TXCloudVideoView> {
                         new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
                         1005);
                 // Returning false defers the action. After the user answers,
-                // onRequestPermissionsResult calls openCarmer, which finishes whichever start or
+                // onRequestPermissionsResult calls openCamera, which finishes whichever start or
                 // preview request was stored.
                 return false;
             }
@@ -870,12 +870,10 @@ public class LiveComponent extends WXComponent<TXCloudVideoView> {
                     boolean cameraPermission = results[0] == PackageManager.PERMISSION_GRANTED;//摄像头权限
                     // Index 0 is the camera result and index 1 the microphone result, because
                     // checkPermission always requests them in that order under request code 1005.
-                    boolean recordPermissionPermission = results[1] == PackageManager.PERMISSION_GRANTED;//麦克风权限
+                    boolean recordPermission = results[1] == PackageManager.PERMISSION_GRANTED;//麦克风权限
 
-                    boolean b = !cameraPermission;
-                    boolean c = !recordPermissionPermission;
-                    if (!b && !c)
-                        openCarmer();
+                    if (cameraPermission && recordPermission)
+                        openCamera();
                     else
                         Toast.makeText(getContext(), "需要开启权限摄像头/录音权限-才可以正常使用", Toast.LENGTH_SHORT).show();
                 }
