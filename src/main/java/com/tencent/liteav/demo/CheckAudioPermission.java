@@ -19,26 +19,26 @@ public class CheckAudioPermission {
 		int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE_IN_HZ,
 				AudioFormat.CHANNEL_IN_STEREO,
 				AudioFormat.ENCODING_PCM_16BIT);
-		AudioRecord mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
+		AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
 				SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_IN_STEREO,
 				AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
 		try {
-			mAudioRecord.startRecording();
+			audioRecord.startRecording();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
-			mAudioRecord.release();
+			audioRecord.release();
 			return false;
 		}
 
 		// A recorder that started without an exception but is not recording is treated as having
 		// no microphone access.
-		if (mAudioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
-			mAudioRecord.release();
+		if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+			audioRecord.release();
 			return false;
 		}
-		mAudioRecord.stop();
-		mAudioRecord.release();
+		audioRecord.stop();
+		audioRecord.release();
 		return true;
 	}
 
@@ -98,18 +98,18 @@ public class CheckAudioPermission {
 	public static boolean isCameraCanUse() {
 
 		boolean canUse = true;
-		Camera mCamera = null;
+		Camera camera = null;
 		try {
 			// Camera.open() returns null when there is no back-facing camera; the resulting
 			// NullPointerException is caught and yields false.
-			mCamera = Camera.open();
-			Camera.Parameters mParameters = mCamera.getParameters();
-			mCamera.setParameters(mParameters);
+			camera = Camera.open();
+			Camera.Parameters parameters = camera.getParameters();
+			camera.setParameters(parameters);
 		} catch (Exception e) {
 			canUse = false;
 		}
-		if (mCamera != null) {
-			mCamera.release();
+		if (camera != null) {
+			camera.release();
 		}
 		return canUse;
 	}
@@ -137,6 +137,6 @@ public class CheckAudioPermission {
 
 	// 获取手机当前android版本号
 	private static int getSdkVersion() {
-		return android.os.Build.VERSION.SDK_INT;
+		return Build.VERSION.SDK_INT;
 	}
 }
